@@ -262,7 +262,7 @@ public class ClipDetailFragment extends Fragment {
                 content = cursor.getString(cursor.getColumnIndex(ClipboardItemContract.ClipboardItem.KEY_CONTENT));
                 String clipDate = cursor.getString(cursor.getColumnIndex(ClipboardItemContract.ClipboardItem.KEY_DATE));
 
-                int wordCount = content.split(" ").length - 1;
+                int wordCount = content.split(" ").length;
                 int charCount = content.length();
                 tvCounter.setText(wordCount + " words, " + charCount + " characters");
                 tvTime.setText(AppUtils.printDifference(clipDate, new Date()));
