@@ -1,5 +1,6 @@
 package com.pelnerix.clipboard.organizer;
 
+import static com.pelnerix.clipboard.organizer.TestSupport.clipboardText;
 import static com.pelnerix.clipboard.organizer.TestSupport.clips;
 import static com.pelnerix.clipboard.organizer.TestSupport.insertClip;
 import static org.junit.Assert.assertEquals;
@@ -7,9 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -55,8 +54,7 @@ public class DetailActivityTest {
         assertEquals(false, menu.findItem(R.id.action_discard_changes).isVisible());
 
         shadowOf(activity).clickMenuItem(R.id.action_copy_to_clipboard);
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("hello world", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("hello world", clipboardText());
         shadowOf(activity).clickMenuItem(R.id.action_share_item);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals("hello world", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))

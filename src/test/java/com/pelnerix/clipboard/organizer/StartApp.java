@@ -7,11 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.pelnerix.clipboard.organizer.service.ClipboardService;
 
@@ -43,18 +41,13 @@ public class StartApp {
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(ClipboardService.class, service).create().startCommand(0, 1);
 
-        RecyclerView list = null;
-        for (int i = 0; i < 100 && (list == null || list.getChildCount() == 0); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            list = activity.findViewById(R.id.lv_clips);
-        }
+        TestSupport.idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.lv_clips)).getChildCount() > 0);
         TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             System.out.println("Tab: " + tabs.getTabAt(i).getText());
         }
-        for (int i = 0; i < list.getChildCount(); i++) {
-            System.out.println("  " + ((TextView) list.getChildAt(i).findViewById(R.id.tv_label)).getText());
+        for (String label : TestSupport.labels(activity.findViewById(R.id.lv_clips))) {
+            System.out.println("  " + label);
         }
 
         View screen = activity.getWindow().getDecorView();

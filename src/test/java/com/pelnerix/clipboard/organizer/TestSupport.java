@@ -2,7 +2,9 @@ package com.pelnerix.clipboard.organizer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -35,6 +37,12 @@ public final class TestSupport {
             labels.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_label)).getText().toString());
         }
         return labels;
+    }
+
+    public static String clipboardText() {
+        ClipboardManager manager = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        return manager.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     /** The given column of the clips of a category, newest first. */

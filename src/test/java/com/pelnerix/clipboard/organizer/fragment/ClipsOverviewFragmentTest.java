@@ -1,5 +1,6 @@
 package com.pelnerix.clipboard.organizer.fragment;
 
+import static com.pelnerix.clipboard.organizer.TestSupport.clipboardText;
 import static com.pelnerix.clipboard.organizer.TestSupport.clips;
 import static com.pelnerix.clipboard.organizer.TestSupport.idleUntil;
 import static com.pelnerix.clipboard.organizer.TestSupport.labels;
@@ -8,8 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -51,11 +50,6 @@ public class ClipsOverviewFragmentTest {
         return (RecyclerView) fragment(page).getView();
     }
 
-    private String clipboard() {
-        ClipboardManager manager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        return manager.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
     private void tapFirstClipWith(String action, boolean fromNotification) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("on_click_action", action).commit();
@@ -67,7 +61,7 @@ public class ClipsOverviewFragmentTest {
     public void tapFollowsOnClickAction() throws Exception {
         String first = clips(2, "content").get(0);
         tapFirstClipWith("notification_copy_and_close", false);
-        assertEquals(first, clipboard());
+        assertEquals(first, clipboardText());
         assertFalse(activity.isFinishing());
         tapFirstClipWith("notification_copy_and_close", true);
         assertEquals("Clipping copied to clipboard", ShadowToast.getTextOfLatestToast());
@@ -75,7 +69,7 @@ public class ClipsOverviewFragmentTest {
         tapFirstClipWith("copy_and_close", false);
         assertTrue(activity.isFinishing());
         tapFirstClipWith("copy", false);
-        assertEquals(first, clipboard());
+        assertEquals(first, clipboardText());
         assertFalse(activity.isFinishing());
         tapFirstClipWith("open", false);
         Intent open = shadowOf(activity).getNextStartedActivity();
