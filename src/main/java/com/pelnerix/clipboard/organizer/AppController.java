@@ -137,7 +137,9 @@ public class AppController extends Application {
         Cursor mCursor = getContentResolver().query(SClipperContentProvider.CATEGORIES_URI, CategoryContract.Category.projection,
                 selection, selectionArgs, null);
         // Matches on exact title; any count of one or more means the category exists.
-        return  mCursor.getCount() >= 1;
+        boolean exists = mCursor.getCount() >= 1;
+        mCursor.close();
+        return exists;
     }
 
     public long addCategory(String title){
@@ -170,14 +172,13 @@ public class AppController extends Application {
         String[] selectionArgs;
 
         // For category 1 a duplicate is matched by content alone; for any other category both
-        // content and title must match. The query does not filter on category_id, so a matching
-        // row in another category is the one that gets its date refreshed.
+        // content and title must match. Only a row in the same category counts as a duplicate.
         if (categoryId == 1){
-            selection = "content=?";
-            selectionArgs = new String[] {content};
+            selection = "content=? AND category_id=?";
+            selectionArgs = new String[] {content, String.valueOf(categoryId)};
         }else{
-            selection = "content=? AND title=?";
-            selectionArgs = new String[] {content, title};
+            selection = "content=? AND title=? AND category_id=?";
+            selectionArgs = new String[] {content, title, String.valueOf(categoryId)};
         }
 
 

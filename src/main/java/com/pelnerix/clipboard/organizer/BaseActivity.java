@@ -185,6 +185,9 @@ public class BaseActivity extends AppCompatActivity {
             sendIntent.setType("text/plain");
             startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.abc_shareactionprovider_share_with)));
         }
+        if (mCursor != null) {
+            mCursor.close();
+        }
     }
 
     protected void initToolbar() {

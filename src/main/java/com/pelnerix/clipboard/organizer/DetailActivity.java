@@ -35,8 +35,9 @@ public class DetailActivity extends BaseActivity {
         }
 
         Bundle bundle = getIntent().getExtras();
-        // With no extras or no "mode" key, nothing is added and the container stays empty.
-        if (bundle != null){
+        // With no extras or no "mode" key, nothing is added and the container stays empty. When the
+        // activity is re-created, the fragment manager has already restored the fragment.
+        if (bundle != null && savedInstanceState == null){
             if (bundle.containsKey(ARG_MODE)){
                 mode = bundle.getInt(ARG_MODE);
                 // 1: add, 2: view, 3: edit

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,21 @@ public class ClipboardServiceTest {
         copy("first copy");
         assertEquals(before + 2, clips(1, "content").size());
         assertEquals("first copy", ((TextView) notificationView().findViewById(R.id.tv_label)).getText());
+    }
+
+    @Test
+    public void startedTwiceSavesEachCopyOnceAndNoneOnceDestroyed() {
+        ServiceController<ClipboardService> service =
+                Robolectric.buildService(ClipboardService.class).create().startCommand(0, 1);
+        service.startCommand(0, 2); // as each screen's onCreate starts it again
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        int writes = resolver.getNotifiedUris().size();
+        copy("copied once");
+        assertEquals(writes + 1, resolver.getNotifiedUris().size());
+
+        service.destroy();
+        copy("copied after destroy");
+        assertEquals(false, clips(1, "content").contains("copied after destroy"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelnerix.clipboard.organizer;
 import static com.pelnerix.clipboard.organizer.TestSupport.clipboardText;
 import static com.pelnerix.clipboard.organizer.TestSupport.clips;
 import static com.pelnerix.clipboard.organizer.TestSupport.insertClip;
+import static com.pelnerix.clipboard.organizer.TestSupport.leave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,12 +68,12 @@ public class DetailActivityTest {
         ActivityController<DetailActivity> edit = open(3);
         ((EditText) edit.get().findViewById(R.id.et_title)).setText("changed");
         shadowOf(edit.get()).clickMenuItem(R.id.action_discard_changes);
-        edit.pause();
+        leave(edit);
         assertEquals(true, clips(2, "title").contains("greeting"));
 
         edit = open(3);
         ((EditText) edit.get().findViewById(R.id.et_title)).setText("edited");
-        edit.pause();
+        leave(edit);
         assertEquals(true, clips(2, "title").contains("edited"));
 
         ActivityController<DetailActivity> view = open(2);
@@ -79,7 +81,21 @@ public class DetailActivityTest {
         EditText title = view.get().findViewById(R.id.et_title);
         assertNotNull(title.getKeyListener());
         title.setText("edited from view");
-        view.pause();
+        leave(view);
         assertEquals(true, clips(2, "title").contains("edited from view"));
+    }
+
+    @Test
+    public void switchingAwayOrRotatingKeepsTheInputUnsavedUntilLeaving() {
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class,
+                new Intent().putExtra("mode", 1).putExtra("category_id", 2)).setup();
+        ((EditText) detail.get().findViewById(R.id.et_title)).setText("kept");
+        ((EditText) detail.get().findViewById(R.id.et_content)).setText("kept content");
+        detail.pause().resume(); // Home, then back to the app
+        detail.recreate(); // rotation
+        assertEquals("kept content", text(detail.get(), R.id.et_content));
+        assertEquals(false, clips(2, "content").contains("kept content"));
+        leave(detail);
+        assertEquals(1, Collections.frequency(clips(2, "content"), "kept content"));
     }
 }

@@ -4,6 +4,7 @@ import static com.pelnerix.clipboard.organizer.TestSupport.clips;
 import static com.pelnerix.clipboard.organizer.TestSupport.idleUntil;
 import static com.pelnerix.clipboard.organizer.TestSupport.insertClip;
 import static com.pelnerix.clipboard.organizer.TestSupport.labels;
+import static com.pelnerix.clipboard.organizer.TestSupport.leave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,13 +82,13 @@ public class MainActivityTest {
         List<String> before = clips(2, "title");
         ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, intent).setup();
         ((EditText) detail.get().findViewById(R.id.et_title)).setText("A title");
-        detail.pause();
+        leave(detail);
         assertEquals(before, clips(2, "title"));
 
         detail = Robolectric.buildActivity(DetailActivity.class, intent).setup();
         ((EditText) detail.get().findViewById(R.id.et_title)).setText("A title");
         ((EditText) detail.get().findViewById(R.id.et_content)).setText("Some content");
-        detail.pause();
+        leave(detail);
         assertTrue(clips(2, "content").contains("Some content"));
         assertEquals(MainActivity.class.getName(),
                 NavUtils.getParentActivityIntent(detail.get()).getComponent().getClassName());

@@ -14,12 +14,13 @@ import android.widget.TextView;
 import com.pelnerix.clipboard.organizer.contentprovider.SClipperContentProvider;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: waiting for the loaders, and reading the lists and the store. */
+/** What the tests share: waiting for the loaders, leaving a screen, and reading the lists and the store. */
 public final class TestSupport {
 
     /** Runs the main looper until the condition holds, as the loaders deliver from another thread. */
@@ -56,6 +57,12 @@ public final class TestSupport {
         }
         cursor.close();
         return values;
+    }
+
+    /** What Back does to the detail screen: it finishes, then pauses. */
+    public static void leave(ActivityController<DetailActivity> detail) {
+        detail.get().onBackPressed();
+        detail.pause();
     }
 
     public static Uri insertClip(String title, String content, int categoryId, String date) {

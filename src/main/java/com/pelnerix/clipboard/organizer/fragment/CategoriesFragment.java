@@ -19,17 +19,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the categories; in mode 1 the one picked becomes the category of the clip clip_id.
+ * Lists the categories; in mode 1 the one picked becomes the category of the clips clip_id.
  */
 public class CategoriesFragment extends DialogFragment {
     private static final String ARG_MODE = "mode";
     private static final String ARG_CLIP_ID = "clip_id";
 
-    public static CategoriesFragment newInstance(int mode, int clipId) {
+    public static CategoriesFragment newInstance(int mode, int... clipIds) {
         CategoriesFragment fragment = new CategoriesFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_MODE, mode);
-        args.putInt(ARG_CLIP_ID, clipId);
+        args.putIntArray(ARG_CLIP_ID, clipIds);
         fragment.setArguments(args);
         return fragment;
     }
@@ -63,7 +63,9 @@ public class CategoriesFragment extends DialogFragment {
     private void moveClip(int categoryId) {
         ContentValues values = new ContentValues();
         values.put(ClipboardItemContract.ClipboardItem.KEY_CATEGORY_ID, categoryId);
-        getActivity().getContentResolver().update(ContentUris.withAppendedId(
-                SClipperContentProvider.CLIPS_CONTENT_URI, getArguments().getInt(ARG_CLIP_ID)), values, null, null);
+        for (int clipId : getArguments().getIntArray(ARG_CLIP_ID)) {
+            getActivity().getContentResolver().update(ContentUris.withAppendedId(
+                    SClipperContentProvider.CLIPS_CONTENT_URI, clipId), values, null, null);
+        }
     }
 }

@@ -140,7 +140,7 @@ public class ClipDetailFragment extends Fragment {
     @Override
     public void onPause(){
         super.onPause();
-        if(saveOnExit) {
+        if(saveOnExit && getActivity().isFinishing()) {
             saveChanges();
         }
     }

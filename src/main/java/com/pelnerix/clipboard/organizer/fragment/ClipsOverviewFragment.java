@@ -239,8 +239,8 @@ public class ClipsOverviewFragment extends Fragment implements LoaderManager.Loa
         }
 
     }
-    private void moveToCategory(int id) {
-        DialogFragment dialog = CategoriesFragment.newInstance(1,id);
+    private void moveToCategory(int... ids) {
+        DialogFragment dialog = CategoriesFragment.newInstance(1,ids);
         dialog.show(getActivity().getSupportFragmentManager(), "CategoriesFragment");
     }
 
@@ -256,6 +256,7 @@ public class ClipsOverviewFragment extends Fragment implements LoaderManager.Loa
         Cursor c = adapter.getCursor();
         SparseBooleanArray checked = adapter.getSelectedItems();
         int checkedItemCount = checked.size();
+        int[] ids = new int[checkedItemCount];
 
 
         for(int i=0;i<checkedItemCount;i++){
@@ -270,12 +271,15 @@ public class ClipsOverviewFragment extends Fragment implements LoaderManager.Loa
                         deleteItem(id);
                         break;
                     case R.id.action_save_items:
-                        moveToCategory(id);
+                        ids[i] = id;
                         break;
                     case R.id.action_merge_items:
                         break;
                 }
             }
+        }
+        if (action == R.id.action_save_items) {
+            moveToCategory(ids);
         }
     }
 

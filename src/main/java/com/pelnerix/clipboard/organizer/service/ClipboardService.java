@@ -34,8 +34,17 @@ public class ClipboardService extends Service implements ClipboardManager.OnPrim
         Log.d("ClipboardService", "Service started");
 
         manager = (ClipboardManager)this.getSystemService(Context.CLIPBOARD_SERVICE);
+        manager.removePrimaryClipChangedListener(this);
         manager.addPrimaryClipChangedListener(this);
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (manager != null) {
+            manager.removePrimaryClipChangedListener(this);
+        }
     }
 
 

@@ -123,7 +123,7 @@ public class ClipsOverviewFragmentTest {
     }
 
     @Test
-    public void multiSelectCountsAndDeletesTheSelectedClips() throws Exception {
+    public void multiSelectCountsDeletesAndSavesTheSelectedClips() throws Exception {
         start(new Intent());
         List<String> titles = labels(list(0));
         list(0).getChildAt(0).performLongClick();
@@ -138,6 +138,15 @@ public class ClipsOverviewFragmentTest {
         idleUntil(() -> list(0).getChildCount() == 3);
         assertFalse(labels(list(0)).contains(titles.get(0)));
         assertFalse(labels(list(0)).contains(titles.get(2)));
+
+        list(0).getChildAt(0).performLongClick();
+        list(0).getChildAt(1).performClick();
+        clipboardTab.mActionMode.getMenu().performIdentifierAction(R.id.action_save_items, 0);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        idleUntil(() -> list(1).getChildCount() == 4);
+        assertEquals(titles.subList(4, 5), labels(list(0)));
 
         activity.setViewPagerPage(1);
         list(1).getChildAt(0).performLongClick();
