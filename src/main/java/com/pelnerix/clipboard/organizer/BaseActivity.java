@@ -71,10 +71,10 @@ public class BaseActivity extends AppCompatActivity {
         // These views must be looked up before the helper methods below and in subclasses use
         // them, since those methods dereference the fields without null checks.
         container = findViewById(R.id.container);
-        mViewPager = (MyViewPager) findViewById(R.id.viewpager);
-        mSlidingTabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordiator_view);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        mViewPager = findViewById(R.id.viewpager);
+        mSlidingTabLayout = findViewById(R.id.sliding_tabs);
+        coordinatorLayout = findViewById(R.id.coordiator_view);
+        fab = findViewById(R.id.fab);
 
         initToolbar();
 
@@ -191,7 +191,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void initToolbar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(mToolbar);
         actionBar = getSupportActionBar();
@@ -212,8 +212,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void setupDrawerLayout() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
                     @Override

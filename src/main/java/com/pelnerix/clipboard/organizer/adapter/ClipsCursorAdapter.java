@@ -93,7 +93,7 @@ public class ClipsCursorAdapter extends RecyclerView.Adapter<ClipsCursorAdapter.
 
         ViewHolder(View view) {
             super(view);
-            tvLabel = (TextView) view.findViewById(R.id.tv_label);
+            tvLabel = view.findViewById(R.id.tv_label);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

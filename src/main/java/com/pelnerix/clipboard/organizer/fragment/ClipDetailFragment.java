@@ -95,11 +95,11 @@ public class ClipDetailFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_clip_detail, container, false);
-        etTitle = (EditText) rootView.findViewById(R.id.et_title);
-        etContent = (EditText) rootView.findViewById(R.id.et_content);
-        tvCounter = (TextView) rootView.findViewById(R.id.tv_word_count);
-        tvTime = (TextView) rootView.findViewById(R.id.tv_last_accessed_label);
-        tvCategory = (TextView) rootView.findViewById(R.id.tv_category);
+        etTitle = rootView.findViewById(R.id.et_title);
+        etContent = rootView.findViewById(R.id.et_content);
+        tvCounter = rootView.findViewById(R.id.tv_word_count);
+        tvTime = rootView.findViewById(R.id.tv_last_accessed_label);
+        tvCategory = rootView.findViewById(R.id.tv_category);
         return rootView;
     }
 

@@ -110,7 +110,7 @@ public class ClipsOverviewFragment extends Fragment implements LoaderManager.Loa
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
-        rvClips = (RecyclerView) rootView.findViewById(R.id.lv_clips);
+        rvClips = rootView.findViewById(R.id.lv_clips);
         rvClips.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         rvClips.setLayoutManager(llm);
