@@ -50,7 +50,7 @@ public class AppController extends Application {
                 // later clipboard saves.
                 int defaultCategoryId = (int)addCategory("Clipboard");
                 mSp.edit().putInt("default_category_id", defaultCategoryId).apply();
-                int myClipsId= (int) addCategory("My Clips");
+                addCategory("My Clips");
             }
             mSp.edit().putBoolean("second_update", true).apply();
         }

@@ -91,13 +91,6 @@ public class ClipsOverviewFragment extends Fragment implements LoaderManager.Loa
     }
 
     private void fillData() {
-
-        String[] from = new String[]{"title"};
-
-
-        // Fields on the UI to which we map
-        int[] to = new int[]{R.id.tv_label};
-
         getLoaderManager().initLoader(0, null, this);
         adapter = new ClipsCursorAdapter(getActivity(), null, this);
         rvClips.setAdapter(adapter);
@@ -129,7 +122,7 @@ public class ClipsOverviewFragment extends Fragment implements LoaderManager.Loa
                 boolean bRet = false;
                 Cursor c = adapter.getCursor();
                 c.moveToPosition(position);
-                int id = c.getInt(c.getColumnIndex(""+ BaseColumns._ID));
+                int id = c.getInt(c.getColumnIndex(BaseColumns._ID));
                 switch (menuItem.getItemId()) {
                     case R.id.action_delete_item:
                         bRet = true;
@@ -142,7 +135,7 @@ public class ClipsOverviewFragment extends Fragment implements LoaderManager.Loa
                     case R.id.action_edit_item:
                         bRet = true;
                         c.moveToPosition(position);
-                        id = c.getInt(c.getColumnIndex(""+ BaseColumns._ID));
+                        id = c.getInt(c.getColumnIndex(BaseColumns._ID));
 
                         Bundle arguments = new Bundle();
                         Intent i = new Intent(getActivity(), DetailActivity.class);
@@ -155,7 +148,7 @@ public class ClipsOverviewFragment extends Fragment implements LoaderManager.Loa
                     case R.id.action_view_item:
                         bRet = true;
                         c.moveToPosition(position);
-                        id = c.getInt(c.getColumnIndex(""+BaseColumns._ID));
+                        id = c.getInt(c.getColumnIndex(BaseColumns._ID));
 
                         arguments = new Bundle();
                         i = new Intent(getActivity(), DetailActivity.class);
@@ -184,7 +177,7 @@ public class ClipsOverviewFragment extends Fragment implements LoaderManager.Loa
 
             Cursor c = adapter.getCursor();
             c.moveToPosition(position);
-            int id = c.getInt(c.getColumnIndex("" + BaseColumns._ID));
+            int id = c.getInt(c.getColumnIndex(BaseColumns._ID));
             String content = c.getString(c.getColumnIndex("content"));
             String title = c.getString(c.getColumnIndex("title"));
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -264,7 +257,7 @@ public class ClipsOverviewFragment extends Fragment implements LoaderManager.Loa
             if(checked.get(key)){
                 Log.d(TAG, "checked item key: "+key);
                 c.moveToPosition(key);
-                int id = c.getInt(c.getColumnIndex("" + BaseColumns._ID));
+                int id = c.getInt(c.getColumnIndex(BaseColumns._ID));
 
                 switch (action){
                     case R.id.action_delete_items:
