@@ -104,7 +104,7 @@ public class ClipsOverviewFragment extends Fragment implements LoaderManager.Loa
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
         rvClips = rootView.findViewById(R.id.lv_clips);
-        rvClips.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        rvClips.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         rvClips.setLayoutManager(llm);
         return rootView;
