@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the categories; in mode 1 the one picked becomes the category of the clips clip_id.
+ * Lists the categories; in mode 1 the one picked becomes the category of each clip in clip_id.
  */
 public class CategoriesFragment extends DialogFragment {
     private static final String ARG_MODE = "mode";
